@@ -556,6 +556,7 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 	
 	private void drawDot() {      
 		 
+			if (getPreferences(MODE_PRIVATE).contains("latSave"))
 				map.getOverlays().add(new SitesOverlay2(marker));  
 		
 	}
@@ -680,8 +681,8 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 		setDistance();
 		setBearing();
 		
-		// Each call adds one more marker overlay, so the overlay list grows with every update
-		// until clearMap runs.
+		// Each call with a spot saved adds one more marker overlay, so the overlay list grows
+		// with every update until clearMap runs.
 		drawDot();
 
 		
@@ -773,7 +774,7 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 	    // Bearing from Location.bearingTo is in -180..180 while the azimuth is 0..360, so negative
 	    // bearings are shifted by 360 first. Example: bearing -90 and azimuth 10 give b360 270 and
 	    // an arrow of 260.
-	    if ((bearing < myAzimuth) & (bearing > 0)){
+	    if ((bearing < myAzimuth) & (bearing >= 0)){
 	    	 
 	    	 arrowDirection = 360 - (myAzimuth - bearing);
 	    	
@@ -787,7 +788,7 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 	    	 arrowDirection = 0;
 	    }
 	    //if bearing less than north and greater than myAzimuth 
-	    else if ((bearing < 0) & (b360 > myAzimuth)) {
+	    else if ((bearing < 0) & (b360 >= myAzimuth)) {
 	    	
 	    	 arrowDirection =  b360 - myAzimuth;
 	    }

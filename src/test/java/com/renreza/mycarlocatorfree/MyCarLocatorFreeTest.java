@@ -156,7 +156,8 @@ public class MyCarLocatorFreeTest {
 			me |= overlay instanceof FixedMyLocationOverlay;
 			tap |= overlay instanceof MyCarLocatorFree.MyOverlay;
 		}
-		assertTrue(marker && me && tap);
+		// Nothing is parked, so no marker.
+		assertTrue(!marker && me && tap);
 		activity.openOptionsMenu();
 		assertEquals("Clear", shadowOf(activity).getOptionsMenu().findItem(R.id.clear).getTitle().toString());
 		assertEquals("Exit", shadowOf(activity).getOptionsMenu().findItem(R.id.exit).getTitle().toString());
@@ -175,13 +176,14 @@ public class MyCarLocatorFreeTest {
 	@Test
 	public void parkStoresTheCurrentFix() {
 		start();
-		fix(10, 20);
+		park();
+		fix(11, 21);
 		int overlays = activity.map.getOverlays().size();
 		click(R.id.park_button);
 		assertEquals("Park?", title());
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(10000000, saved.getInt("latSave", 0));
-		assertEquals(20000000, saved.getInt("lonSave", 0));
+		assertEquals(11000000, saved.getInt("latSave", 0));
+		assertEquals(21000000, saved.getInt("lonSave", 0));
 		// The old markers go, the tap detector, the location overlay and the new marker stay.
 		assertTrue(overlays > 3);
 		assertEquals(3, activity.map.getOverlays().size());
