@@ -787,7 +787,7 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 	    	
 	    	 arrowDirection = 0;
 	    }
-	    //if bearing less than north and greater than myAzimuth 
+	    //if bearing less than north and not less than myAzimuth 
 	    else if ((bearing < 0) & (b360 >= myAzimuth)) {
 	    	
 	    	 arrowDirection =  b360 - myAzimuth;
