@@ -311,9 +311,9 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 	public class MyOverlay extends Overlay {
 
 		public boolean onTouchEvent(MotionEvent event, MapView map) {
-			// Action 0 is ACTION_DOWN. Two downs less than 350 ms apart count as a double tap. The
+			// Two downs less than 350 ms apart count as a double tap. The
 			// timer is reset after a tap so a third tap does not count again.
-			if (event.getAction() == 0) {   
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {   
 				long thisTime = System.currentTimeMillis();
 				if (thisTime - lastTouchTime < 350) {
 					// Double tap
