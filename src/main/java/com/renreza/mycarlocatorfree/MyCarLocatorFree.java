@@ -622,9 +622,7 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 	 */
 	private GeoPoint getStorePoint(double lat, double lon) {
 
-		GeoPoint point = new GeoPoint((int) lat, (int) lon);
-		
-		return point;
+		return new GeoPoint((int) lat, (int) lon);
 
 	}
 	
