@@ -101,7 +101,7 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 	
 	Intent more;
 	
-	Boolean stopToast;
+	Boolean noFix;
 	ImageView dBack;
 	Location here, dest;
 	
@@ -166,13 +166,13 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 			
 			public void onClick(View v) {
 				
-				// stopToast is true until onLocationChanged sees a fix, so the park, find-me and
+				// noFix is true until onLocationChanged sees a fix, so the park, find-me and
 				// navigate buttons show a GPS dialog instead.
-				if (!stopToast) {
+				if (!noFix) {
 
 				storeAlert();
 				}
-				else if(stopToast){
+				else if(noFix){
 					
 					noFixAlert();
 					
@@ -189,12 +189,12 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 			public void onClick(View v) {
 
 
-				if (!stopToast){
+				if (!noFix){
 				
 				animateToMyLocation();
 
 				}
-				else if(stopToast){
+				else if(noFix){
 					
 					noFixAlertAnimation();
 					
@@ -210,11 +210,11 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 
 			public void onClick(View v) {
 
-				if (!stopToast) {
+				if (!noFix) {
 					
 					directionLink();
 				}
-				else if (stopToast){
+				else if (noFix){
 					
 					noFixAlertAnimation();
 				}
@@ -253,7 +253,7 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 		
 			// Set after drawDot so the buttons stay blocked until the first location update with a
 			// fix.
-			stopToast = true;
+			noFix = true;
 		
 			map.getOverlays().add(new MyOverlay());
 		
@@ -638,7 +638,7 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 		
 		sm.unregisterListener(this);
 		// Clears the flag while paused. onResume sets it back to true until a new fix arrives.
-		stopToast=false;
+		noFix=false;
 
 	}
 
@@ -661,7 +661,7 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 		 
 		mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, this);
 		
-			stopToast = true;
+			noFix = true;
 		
 		// Counts app resumes, and on the 11th and 22nd asks for a comment.
 		addToRun();
@@ -692,7 +692,7 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 
 		
 
-			stopToast = false;
+			noFix = false;
 		
 			// getAccuracy is in metres and is converted with the same unit setting as the
 			// distance.
@@ -1174,7 +1174,7 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 		if ((whatRun==11) || (whatRun ==22)){
 			
 			
-			displayToast();
+			showCommentPrompt();
 		}
 		
 		
@@ -1189,7 +1189,7 @@ public class MyCarLocatorFree extends MapActivity implements LocationListener, S
 	
 	
 	 
-	public void displayToast() { 
+	public void showCommentPrompt() { 
 		 
 		LayoutInflater li = LayoutInflater.from(this);
 		// dialog view with new layout
